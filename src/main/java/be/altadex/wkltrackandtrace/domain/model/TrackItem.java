@@ -13,8 +13,8 @@ import java.util.List;
 @JsonAutoDetect(fieldVisibility = JsonAutoDetect.Visibility.ANY)
 public class TrackItem {
 
-    private final List<GelinktDocument> gelinkteDocumenten = new ArrayList<>();
-    private final List<AuditProperty> auditProperties = new ArrayList<>();
+    private List<GelinktDocument> gelinkteDocumenten = new ArrayList<>();
+    private List<AuditProperty> auditProperties = new ArrayList<>();
 
     private String referentie;
     private String actieNaam;
