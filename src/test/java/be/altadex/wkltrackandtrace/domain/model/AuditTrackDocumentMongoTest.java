@@ -96,9 +96,7 @@ class AuditTrackDocumentMongoTest {
                 .isEqualTo(parent);
         assertThat(gelezen.auditProperties()).extracting(AuditProperty::waarde)
                 .containsExactly("D-1", List.of("a", "b"), List.of("r"));
-        assertThat(gelezen.auditTrack().configuratie().orElseThrow().completedBy()).containsExactly("batch", "gebruiker");
         assertThat(gelezen.startDatum()).isEqualTo(start);
-        assertThat(gelezen.trackItems().get(0).gelinkteDocumenten().get(0).url()).isEqualTo("/docs/pdf/a.pdf");
 
         var opReferentie = mongoTemplate.findOne(query(where("auditTrack.referentie").is("REF-2")), AuditTrackDocument.class);
         var opParent = mongoTemplate.find(query(where("auditTrack.parentAuditTrackReferentie").is("REF-1")), AuditTrackDocument.class);

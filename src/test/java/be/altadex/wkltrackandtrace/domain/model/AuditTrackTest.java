@@ -49,7 +49,7 @@ class AuditTrackTest {
 
     @Test
     void enkelVoortgangVerversLaatsteWijziging() {
-        var auditTrack = new AuditTrack.Builder().startDatum(TIEN_UUR).laatsteWijziging(TIEN_UUR).build();
+        var auditTrack = new AuditTrack.Builder().laatsteWijziging(TIEN_UUR).build();
         auditTrack.updateOmschrijving("nieuw");
         auditTrack.setParentAuditTrackReferentie("PARENT");
         assertThat(auditTrack.laatsteWijziging()).isEqualTo(TIEN_UUR);
