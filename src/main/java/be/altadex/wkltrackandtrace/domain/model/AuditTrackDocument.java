@@ -167,7 +167,7 @@ public class AuditTrackDocument {
         var linkTrackItem = new TrackItem.Builder()
                 .referentie(childAuditTrackDocument.referentie())
                 .omschrijving(String.format("Linken met parent audit track %s", this.sequence()))
-                .status(TrackItem.Status.OK)
+                .status(Status.OK)
                 .auditProperty(AuditProperty.voor("Parent Audit Track Id", String.valueOf(this.sequence())))
                 .build();
         childAuditTrackDocument.toevoegenTrackItem(linkTrackItem);

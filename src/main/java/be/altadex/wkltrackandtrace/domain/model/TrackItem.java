@@ -158,12 +158,6 @@ public class TrackItem {
         this.laatsteWijziging = LocalDateTime.now();
     }
 
-    public enum Status {
-        GESTART,
-        OK,
-        GEFAALD
-    }
-
     public static final class Builder {
 
         private final List<GelinktDocument> gelinkteDocumenten = new ArrayList<>();

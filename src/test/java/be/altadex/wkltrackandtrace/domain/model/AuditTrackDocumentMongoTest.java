@@ -72,7 +72,7 @@ class AuditTrackDocumentMongoTest {
                         .build())
                 .build();
         parent.toevoegenTrackItem(new TrackItem.Builder()
-                .referentie("ITEM-1").actieNaam("ontvang").status(TrackItem.Status.GEFAALD)
+                .referentie("ITEM-1").actieNaam("ontvang").status(Status.GEFAALD)
                 .gelinktDocument(new GelinktDocument("a.pdf", "pdf", "/docs/{type}/{naam}"))
                 .auditProperty(AuditProperty.voor("bron", "mail"))
                 .build());

@@ -58,7 +58,7 @@ class AuditTrackDocumentTest {
         var link = child.trackItems().get(0);
         assertThat(link.referentie()).isEqualTo("CHILD");
         assertThat(link.omschrijving()).isEqualTo("Linken met parent audit track 42");
-        assertThat(link.status()).isEqualTo(TrackItem.Status.OK);
+        assertThat(link.status()).isEqualTo(Status.OK);
         assertThat(link.auditProperties()).singleElement()
                 .satisfies(property -> assertThat(property.naam()).isEqualTo("Parent Audit Track Id"))
                 .satisfies(property -> assertThat(property.waarde()).isEqualTo("42"));

@@ -16,9 +16,10 @@ class TrackItemTest {
         var trackItem = new TrackItem.Builder().referentie("ITEM-1").actieNaam("verstuur").build();
         trackItem.toevoegenGelinktDocument(new GelinktDocument("brief.pdf", "pdf", "/docs/{naam}"));
         trackItem.toevoegenAuditProperty(AuditProperty.voor("kanaal", "post"));
-        trackItem.updateStatusTo(TrackItem.Status.OK);
+        trackItem.updateStatusTo(Status.VERWORPEN);
 
-        assertThat(trackItem.status()).isEqualTo(TrackItem.Status.OK);
+        assertThat(trackItem.status()).isEqualTo(Status.VERWORPEN);
+        assertThat(trackItem.status().isVoltooid()).isTrue();
         assertThat(trackItem.gelinkteDocumenten()).extracting(GelinktDocument::url).containsExactly("/docs/brief.pdf");
         assertThat(trackItem.auditProperties()).extracting(AuditProperty::naam).containsExactly("kanaal");
         assertThat(trackItem.durationInSeconds()).isNotNegative();
@@ -30,7 +31,7 @@ class TrackItemTest {
         var trackItem = builder.build();
         builder.auditProperty(AuditProperty.voor("a", "1")).gelinktDocument(new GelinktDocument("n", "t", "u"));
 
-        assertThat(trackItem.status()).isEqualTo(TrackItem.Status.GESTART);
+        assertThat(trackItem.status()).isEqualTo(Status.GESTART);
         assertThat(trackItem.startDatum()).isNotNull();
         assertThat(trackItem.auditProperties()).isEmpty();
         assertThat(trackItem.gelinkteDocumenten()).isEmpty();
@@ -39,7 +40,7 @@ class TrackItemTest {
     @Test
     void elkeWijzigingVerversLaatsteWijziging() {
         List<Consumer<TrackItem>> wijzigingen = List.of(
-                item -> item.updateStatusTo(TrackItem.Status.GEFAALD),
+                item -> item.updateStatusTo(Status.GEFAALD),
                 item -> item.toevoegenAuditProperty(AuditProperty.voor("a", "1")),
                 item -> item.toevoegenGelinktDocument(new GelinktDocument("n", "t", "u")));
         for (var wijziging : wijzigingen) {

@@ -20,7 +20,7 @@ public class VoorbeeldTrackAndTrace {
 
         var trackItem = new TrackItem.Builder().referentie("AANVRAAG-1").actieNaam("registreer").omschrijving("Aanvraag geregistreerd").build();
         trackItem.toevoegenGelinktDocument(new GelinktDocument("aanvraag.pdf", "pdf", "/documenten/{type}/{naam}"));
-        trackItem.updateStatusTo(TrackItem.Status.OK);
+        trackItem.updateStatusTo(Status.OK);
         parent.toevoegenTrackItem(trackItem);
         parent.registreerTrackCommand(TrackCommand.builder()
                 .setService("vergunning").setAction("registreer").setCommandClass("RegistreerAanvraagCommand")
